@@ -322,6 +322,9 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 					pic = Class.forName(className, true, loader);
 
 					GraphVertex v = getVertex(pic);
+					// A class already in the graph has its requirements there too; descending into
+					// it again would never end on a cycle.
+					boolean known = (v != null);
 
 					// No vertex for this class yet - create one
 					if (v == null)
@@ -338,6 +341,8 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 
 					// Add this vertex as a dependency
 					addEdge(new SimpleDirectedEdge(root, v));
+					if (known)
+						continue;
 
 					// Recurse
 					ActivePlugIn ap = engine.getPlugInInstance(pic);
