@@ -1,6 +1,5 @@
 package net.sf.talsalix;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -29,6 +28,7 @@ import net.sf.talsalix.plugin.ActivePlugIn;
 import net.sf.talsalix.plugin.PlugInException;
 import net.sf.talsalix.plugin.PlugInLoader;
 import net.sf.talsalix.plugin.PlugInManager;
+import net.sf.talsalix.plugin.RegistryFilePlugInLoader;
 import net.sf.talsalix.prefs.EntryDescriptor;
 import net.sf.talsalix.prefs.PreferencesEntryTree;
 import net.sf.talsalix.task.Task;
@@ -351,29 +351,23 @@ public class DefaultPlatform implements Platform {
 		if (file == null || !file.exists())
 			return;
 
+		List<String> names;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
-			try {
-				String line;
-				while ((line = reader.readLine()) != null) {
-					line = line.trim();
-					if (line.length() == 0 || line.startsWith("#"))
-						continue;
-					try {
-						// The engine tells a class that is no ActivePlugIn with a PlugInException.
-						activatePlugIn((Class<? extends ActivePlugIn>) Class.forName(line,
-								true, engine.getClassLoader()));
-					} catch (ClassNotFoundException e) {
-						handleError(MessageFormat.format(PlatformTexts
-								.getString("DefaultPlatform.ERROR_AUTOLOAD_CLASS"), line), e);
-					}
-				}
-			} finally {
-				reader.close();
-			}
+			names = RegistryFilePlugInLoader.readClassNames(new FileReader(file));
 		} catch (IOException e) {
 			handleError(MessageFormat.format(PlatformTexts
 					.getString("DefaultPlatform.ERROR_AUTOLOAD_FILE"), file), e);
+			return;
+		}
+		for (String name : names) {
+			try {
+				// The engine tells a class that is no ActivePlugIn with a PlugInException.
+				activatePlugIn((Class<? extends ActivePlugIn>) Class.forName(name, true, engine
+						.getClassLoader()));
+			} catch (ClassNotFoundException e) {
+				handleError(MessageFormat.format(PlatformTexts
+						.getString("DefaultPlatform.ERROR_AUTOLOAD_CLASS"), name), e);
+			}
 		}
 	}
 

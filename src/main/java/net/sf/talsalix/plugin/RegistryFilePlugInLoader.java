@@ -3,6 +3,7 @@ package net.sf.talsalix.plugin;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -40,28 +41,18 @@ public class RegistryFilePlugInLoader implements PlugInLoader {
 		while (registries.hasMoreElements()) {
 			URL registry = registries.nextElement();
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						registry.openStream(), "UTF-8"));
-				try {
-					String line;
-					while ((line = reader.readLine()) != null) {
-						line = line.trim();
-						if (line.length() == 0 || line.startsWith("#"))
-							continue;
-						try {
-							classes.add(classLoader.loadClass(line));
-						} catch (ClassNotFoundException e) {
-							messages.add(MessageFormat.format(
-									"The PlugIn class {0} named in {1} could not be loaded.",
-									line, registry));
-						} catch (LinkageError e) {
-							messages.add(MessageFormat.format(
-									"The PlugIn class {0} named in {1} could not be loaded: {2}",
-									line, registry, e));
-						}
+				for (String name : readClassNames(new InputStreamReader(registry.openStream(), "UTF-8"))) {
+					try {
+						classes.add(classLoader.loadClass(name));
+					} catch (ClassNotFoundException e) {
+						messages.add(MessageFormat.format(
+								"The PlugIn class {0} named in {1} could not be loaded.",
+								name, registry));
+					} catch (LinkageError e) {
+						messages.add(MessageFormat.format(
+								"The PlugIn class {0} named in {1} could not be loaded: {2}",
+								name, registry, e));
 					}
-				} finally {
-					reader.close();
 				}
 			} catch (IOException e) {
 				messages.add(MessageFormat.format(
@@ -69,5 +60,25 @@ public class RegistryFilePlugInLoader implements PlugInLoader {
 			}
 		}
 		return classes;
+	}
+
+	/**
+	 * Reads a list of class names, one a line; blank lines and lines starting with
+	 * <code>#</code> are skipped. The reader is closed.
+	 */
+	public static List<String> readClassNames(Reader in) throws IOException {
+		List<String> names = new ArrayList<String>();
+		BufferedReader reader = new BufferedReader(in);
+		try {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
+				if (line.length() > 0 && !line.startsWith("#"))
+					names.add(line);
+			}
+		} finally {
+			reader.close();
+		}
+		return names;
 	}
 }
