@@ -10,7 +10,9 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -21,6 +23,7 @@ import javax.tools.ToolProvider;
 import net.sf.talsalix.DefaultRequirementsResolver.Requirement;
 import net.sf.talsalix.plugin.ActivePlugIn;
 import net.sf.talsalix.plugin.DefaultPlugInManager;
+import net.sf.talsalix.plugin.ParameterPlugIn;
 import net.sf.talsalix.plugin.PlugInException;
 
 import org.junit.After;
@@ -71,7 +74,7 @@ public class EngineTest {
 
 		JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(plugins, "jarred.jar")));
 		jar.putNextEntry(new JarEntry("jarred/JarPlugIn.class"));
-		jar.write(java.nio.file.Files.readAllBytes(new File(classes, "jarred/JarPlugIn.class").toPath()));
+		jar.write(Files.readAllBytes(new File(classes, "jarred/JarPlugIn.class").toPath()));
 		jar.putNextEntry(new JarEntry("apptools/plugins.registry"));
 		jar.write("# plug-ins\njarred.JarPlugIn\n\njarred.Missing\n".getBytes("UTF-8"));
 		jar.close();
@@ -122,8 +125,8 @@ public class EngineTest {
 		} catch (PlugInException e) {
 			assertTrue(e.getMessage().contains("NO_SUCH_TYPE"));
 		}
-		engine.getPlugInManager().registerPlugInType("PARAMETER", net.sf.talsalix.plugin.ParameterPlugIn.class, "");
-		assertEquals(names(java.util.Arrays.asList(TestPlugIns.Tuned.class)),
+		engine.getPlugInManager().registerPlugInType("PARAMETER", ParameterPlugIn.class, "");
+		assertEquals(names(Arrays.asList(TestPlugIns.Tuned.class)),
 				names(engine.getPlugInManager().getPlugInList("PARAMETER")));
 	}
 
