@@ -166,26 +166,15 @@ public class DefaultPlatform implements Platform {
 	}
 
 	public void addActionSet(ActionSet actionSet) {
-		actionSets.add(actionSet);
-		addCommands(actionSet, false);
-		for (ActionSetListener listener : actionSetListeners)
-			listener.actionSetAdded(actionSet);
+		addSet(actionSets, actionSet, false);
 	}
 
 	public void removeActionSets(ActivePlugIn plugIn) {
-		for (ActionSet set : getSets(actionSets, plugIn)) {
-			actionSets.remove(set);
-			removeCommands(set, false);
-			for (ActionSetListener listener : actionSetListeners)
-				listener.actionSetRemoved(set);
-		}
+		removeSets(actionSets, plugIn, false);
 	}
 
 	public void addQuickActionSet(ActionSet actionSet) {
-		quickActionSets.add(actionSet);
-		addCommands(actionSet, true);
-		for (ActionSetListener listener : actionSetListeners)
-			listener.actionSetAdded(actionSet);
+		addSet(quickActionSets, actionSet, true);
 	}
 
 	public List<ActionSet> getQuickActionSets(ActivePlugIn plugIn) {
@@ -193,9 +182,27 @@ public class DefaultPlatform implements Platform {
 	}
 
 	public void removeQuickActionSets(ActivePlugIn plugIn) {
-		for (ActionSet set : getSets(quickActionSets, plugIn)) {
-			quickActionSets.remove(set);
-			removeCommands(set, true);
+		removeSets(quickActionSets, plugIn, true);
+	}
+
+	/**
+	 * Adds a set to <code>to</code> and its actions to the commands, and tells the listeners.
+	 */
+	private void addSet(List<ActionSet> to, ActionSet set, boolean quick) {
+		to.add(set);
+		addCommands(set, quick);
+		for (ActionSetListener listener : actionSetListeners)
+			listener.actionSetAdded(set);
+	}
+
+	/**
+	 * Removes the plug-in's sets from <code>from</code> and their actions from the commands, and
+	 * tells the listeners.
+	 */
+	private void removeSets(List<ActionSet> from, ActivePlugIn plugIn, boolean quick) {
+		for (ActionSet set : getSets(from, plugIn)) {
+			from.remove(set);
+			removeCommands(set, quick);
 			for (ActionSetListener listener : actionSetListeners)
 				listener.actionSetRemoved(set);
 		}
