@@ -77,9 +77,7 @@ public class Bootstrap {
                 log.error("Error invoking run method on target " + target, e);
                 System.exit(1);
             }
-
-            // This exits even if the target's main started other threads.
-            System.exit(0);
+            // No exit here: the JVM ends when the threads that the target's main started have ended.
         }
     }
 

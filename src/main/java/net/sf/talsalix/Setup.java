@@ -75,8 +75,9 @@ public class Setup {
 		
 		String commandLineLinux = buildCommandLine(null, vmArgs, classPathLinux, mainClass, appArgs);
 		pw = new PrintWriter(new FileWriter(sh));
-		// Caller arguments follow the configured appargs, as in the batch file.
-		pw.println(commandLineLinux + " $@");
+		// Caller arguments follow the configured appargs, as in the batch file; quoted, each stays
+		// one argument.
+		pw.println(commandLineLinux + " \"$@\"");
 		pw.close();
 		
 		// write "apptools.platform.extensionDir" in config directory.
@@ -115,11 +116,12 @@ public class Setup {
 			{
 				continue;
 			}
-			// "key=" splits to a single part, because trailing empty strings are dropped. A value
-			// that itself contains ':' or '=' gives more than two parts. Both are rejected.
-			String[] split = line.split("[:=]");
-			if(split.length!=2)
+			// Only the first ':' or '=' splits, so a value may hold either, as "-Da=b" or "C:\lib"
+			// do. A line without one, or "key=" with nothing after it, is rejected.
+			String[] split = line.split("[:=]", 2);
+			if(split.length!=2 || split[1].length()==0)
 			{
+				br.close();
 				throw new IOException("Malformed entry on line " + lineNo);
 			}
 			String key = split[0].trim();
@@ -130,6 +132,7 @@ public class Setup {
 			// repeated keys are joined with a comma
 			configMap.put(key, (oldValue==null ? newValue: oldValue + "," + newValue));
 		}
+		br.close();
 		return configMap;
 	}
 		

@@ -59,16 +59,17 @@ public class SetupTest {
 		File classes = home(CoreEngine.class);
 		ChildJvm run = setup("# the console program", "", "name=console",
 				"mainclass:net.sf.talsalix.CommandLineLauncher", "libpath=lib",
-				"file=" + classes, "file = config", "vmarg=-Xmx64m", "apparg=first", "apparg=second");
+				"file=" + classes, "file = config", "vmarg=-Xmx64m", "vmarg=-Dgreeting=hi", "apparg=first",
+				"apparg=second");
 		assertEquals(run.output(), 0, run.exitCode());
 
 		String cp = new File(lib, "logging.jar").getPath() + ":" + classes + ":"
 				+ new File(dir, "config");
-		assertEquals("java -Xmx64m -classpath " + cp
-				+ " net.sf.talsalix.CommandLineLauncher first second $@\n", read(new File(dir, "console.sh")));
+		assertEquals("java -Xmx64m -Dgreeting=hi -classpath " + cp
+				+ " net.sf.talsalix.CommandLineLauncher first second \"$@\"\n", read(new File(dir, "console.sh")));
 		String bat = read(new File(dir, "console.bat"));
 		assertTrue(bat, bat.startsWith("@echo off\n"));
-		assertTrue(bat, bat.contains("java -Xmx64m -classpath " + cp.replace(':', ';')
+		assertTrue(bat, bat.contains("java -Xmx64m -Dgreeting=hi -classpath " + cp.replace(':', ';')
 				+ " net.sf.talsalix.CommandLineLauncher first second %APPARGS%\n"));
 		String extensionDir = "apptools.platform.extensionDir=" + new File(dir, "extlib");
 		assertTrue(read(new File(dir, "config/apptools/platform.properties")).endsWith(
@@ -78,6 +79,23 @@ public class SetupTest {
 		console.waitFor("Config file extlib entry: " + new File(dir, "extlib"));
 		console.waitFor("INFO: Done loading plugins");
 		console.waitFor(">");
+		console.type("exit");
+		console.waitFor("(Y)es or (N)o? ");
+		console.type("y");
+		assertEquals(console.output(), 0, console.exitCode());
+	}
+
+	/** A target named in a run-targets file of the user's, whose main starts the console and returns. */
+	@Test
+	public void bootstrapKeepsTheTargetsThreadsRunning() throws Exception {
+		File targets = folder.newFolder("targets", "apptools");
+		write(new File(targets, "runtargets.properties"), "console=net.sf.talsalix.CommandLineLauncher\n");
+		List<String> command = ChildJvm.javaCommand(folder.getRoot(), Bootstrap.class.getName(), "console");
+		command.set(3, targets.getParent() + File.pathSeparator + command.get(3));
+		ChildJvm console = new ChildJvm(folder.getRoot(), command);
+		console.waitFor(">");
+		Thread.sleep(1000);
+		assertTrue(console.output(), console.process.isAlive());
 		console.type("exit");
 		console.waitFor("(Y)es or (N)o? ");
 		console.type("y");
