@@ -255,8 +255,9 @@ public class CoreEngine implements PreferenceChangeListener {
 
 		// First, search through the plugins directory and add all JAR files we find there
 		if (plugInPath != null && plugInPath.exists()) {
+			// listFiles gives null for a regular file or a folder that can't be read.
 			File[] files = plugInPath.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File file = files[i];
 				if (isLibFile(file)) {
 
@@ -271,7 +272,7 @@ public class CoreEngine implements PreferenceChangeListener {
 
 		if (libPathExists) {
 			File[] files = libPath.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File file = files[i];
 				if (isLibFile(file)) {
 					if (this.classLoader.addJar(file))

@@ -83,6 +83,7 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 
 						// Get the first active instance of this PlugIn
 						ActivePlugIn pi = engine.getPlugInInstance(pic);
+						boolean isNew = (pi == null);
 
 						// Add as requirement, if necessary
 						if (pi == null) {
@@ -90,11 +91,6 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 							pi = (ActivePlugIn) instances.get(pic);
 							if (pi == null)
 								throw new PlugInException("No instance found for " + pic);
-							// The plugin is registered before its version is checked, so a version
-							// failure leaves it active.
-							engine.addActivePlugIn(pi);
-
-							reqList.add(pi);
 						}
 
 						// Check the version
@@ -103,6 +99,11 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 						// against "1.2" fails. A null required version always passes.
 						if (!Requirement.sufficientVersion(pv, version))
 							throw new PlugInException(MessageFormat.format("Version {0} of the PlugIn {1} required, but version {2} found.", version, pic.getName(), pv));
+						// A new plugin is registered only once its version has passed.
+						if (isNew) {
+							engine.addActivePlugIn(pi);
+							reqList.add(pi);
+						}
 					}
 
 					g = null;
@@ -315,7 +316,8 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 				Set<String> keys = req.keySet();
 				for (String key: keys) {
 					String className = key.toString();
-					String version = req.get(key).toString();
+					// A null version stands for any version.
+					String version = req.get(key);
 					Class<?> pic = null;
 					// Required classes are initialized while the graph is built, even if
 					// activation later fails on a cycle or a version.

@@ -152,6 +152,17 @@ public class EngineTest {
 		activated = engine.activatePlugIn(TestPlugIns.Top.class);
 		assertEquals(1, activated.size());
 		assertSame(TestPlugIns.Top.class, activated.get(0).getClass());
+
+		// A requirement without a version takes any version.
+		activated = engine.activatePlugIn(TestPlugIns.NeedingAny.class);
+		assertSame(TestPlugIns.NeedingAny.class, activated.get(0).getClass());
+	}
+
+	@Test
+	public void plugInPathThatIsAFileIsPassedOver() throws Exception {
+		prefs.put(CoreEngine.KEY_PLUGIN_PATH, folder.newFile("plugins.txt").getPath());
+		List<String> listed = names(newEngine().getPlugInManager().getPlugInList(CoreEngine.ACTIVE_PLUGIN));
+		assertTrue(listed.contains(TestPlugIns.Basic.class.getName()));
 	}
 
 	@Test

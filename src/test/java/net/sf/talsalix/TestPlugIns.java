@@ -89,6 +89,13 @@ public class TestPlugIns {
 		}
 	}
 
+	/** Requires Basic in any version. */
+	public static class NeedingAny extends Recording {
+		public NeedingAny() {
+			requirements.put(Basic.class.getName(), null);
+		}
+	}
+
 	public static class CycleA extends Recording {
 		public CycleA() {
 			requirements.put(CycleB.class.getName(), "1.0");
