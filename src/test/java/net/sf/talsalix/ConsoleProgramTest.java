@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
+import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import net.sf.talsalix.actions.ActionSet;
 import net.sf.talsalix.actions.ActionSetListener;
 import net.sf.talsalix.plugin.DefaultPlugInManager;
+import net.sf.talsalix.ui.console.Console;
 import net.sf.talsalix.ui.console.ConsoleUI;
 
 import org.junit.After;
@@ -83,7 +92,78 @@ public class ConsoleProgramTest {
 		assertTrue(typed("nothing").contains("No such command."));
 		assertTrue(typed("demo nothing").contains("demo has no such option."));
 		typed("ping");
-		assertEquals("[setup Basic, ran hello, ran bye, ran ping]", TestPlugIns.events.toString());
+		typed("demo  hello");
+		typed("\\u0064\\u0065\\u006d\\u006f\\u0020\\u0062\\u0079\\u0065");
+		assertEquals("[setup Basic, ran hello, ran bye, ran ping, ran hello, ran bye]",
+				TestPlugIns.events.toString());
+
+		// Lines that come in one read are each taken: here a blank one, then a command.
+		console.type("\ndemo hello");
+		for (int i = 0; i < 100 && TestPlugIns.events.size() < 7; i++)
+			Thread.sleep(50);
+		assertEquals("ran hello", TestPlugIns.events.get(6));
+	}
+
+	/** Each line comes as its prompt is printed, before the console waits for it. */
+	@Test
+	public void lineTypedAsThePromptAppearsIsTaken() throws Exception {
+		write(autoload, "net.sf.talsalix.TestPlugIns$Basic");
+		engine = new CoreEngine(new DefaultPlugInManager(), prefs);
+		platform = new DefaultPlatform(engine);
+		platform.autoActivatePlugIns();
+		final BlockingQueue<String> lines = new LinkedBlockingQueue<String>(Arrays.asList(
+				"demo hello\n", "exit\n", "n\n", "ping\n"));
+		final Semaphore prompted = new Semaphore(0), handed = new Semaphore(0);
+		final PrintStream out = new PrintStream(new ByteArrayOutputStream(), true) {
+			public void print(String s) {
+				if (s.endsWith(">") || s.endsWith("? ")) {
+					prompted.release();
+					try {
+						handed.tryAcquire(5, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+				super.print(s);
+			}
+		};
+		final Reader in = new Reader() {
+			boolean first = true;
+
+			public int read(char[] buffer, int offset, int length) {
+				if (!first)
+					handed.release();
+				first = false;
+				try {
+					prompted.tryAcquire(5, TimeUnit.SECONDS);
+					String line = lines.poll(5, TimeUnit.SECONDS);
+					if (line == null)
+						return -1;
+					line.getChars(0, line.length(), buffer, offset);
+					return line.length();
+				} catch (InterruptedException e) {
+					return -1;
+				}
+			}
+
+			public void close() {
+			}
+		};
+		platform.setUI(new ConsoleUI(platform, new Console() {
+			public Reader getIn() {
+				return in;
+			}
+
+			public PrintStream getOut() {
+				return out;
+			}
+
+			public PrintStream getErr() {
+				return out;
+			}
+		}));
+		for (int i = 0; i < 200 && !TestPlugIns.events.contains("ran ping"); i++)
+			Thread.sleep(50);
+		assertEquals("[setup Basic, ran hello, ran ping]", TestPlugIns.events.toString());
 	}
 
 	@Test

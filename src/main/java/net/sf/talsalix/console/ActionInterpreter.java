@@ -50,7 +50,7 @@ public class ActionInterpreter implements CommandInterpreter {
 					return false;
 				if (key.option1 == null && option1 == null)
 					return true;
-				if (key.option1 == null && option1 != null)
+				if (key.option1 == null || option1 == null)
 					return false;
 				if (!key.option1.getName().equals(option1.getName()))
 					return false;
@@ -74,6 +74,8 @@ public class ActionInterpreter implements CommandInterpreter {
 				else
 					return -1;
 			}
+			if (option1 == null)
+				return 1;
 			int res2 = key.option1.getName().compareTo(option1.getName());
 			if (res2 != 0)
 				return res2;
@@ -83,6 +85,8 @@ public class ActionInterpreter implements CommandInterpreter {
 				else
 					return -1;
 			}
+			if (option2 == null)
+				return 1;
 			return key.option2.getName().compareTo(option2.getName());
 		}
 

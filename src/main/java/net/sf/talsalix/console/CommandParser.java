@@ -20,13 +20,14 @@ public class CommandParser {
      * prefix against the options of the previous match.
      */
     public void parseCommand(String line, PrintStream console) {
+        line = line.trim();
         if (line.length() == 0) {
             console.println(getCommandList(commands.getCommands(), 2));
             return;
         }
-        // Splitting on single spaces turns a double space into an empty token, e.g. "run  x" gives
-        // ["run", "", "x"]. An empty token prefix-matches every candidate.
-        String[] tokens = line.split(" ");
+        // Runs of spaces split as one, so "run  x" gives ["run", "x"] and no token is empty; an
+        // empty token would prefix-match every candidate.
+        String[] tokens = line.split(" +");
         int toks = tokens.length;
         if (toks > 0) {
             boolean OK = true;

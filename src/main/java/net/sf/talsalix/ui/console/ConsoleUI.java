@@ -58,7 +58,7 @@ public class ConsoleUI implements PlatformUI {
 	public void setConsole(Console con)
 	{
 		// Replacing an attached console with another is rejected; passing null detaches it and
-		// restarts both threads.
+		// stops both threads, and a console attached after that starts them anew.
 		if (console != null && con != null)
 			throw new UnsupportedOperationException("A console is already " +
 			"connected");
@@ -69,6 +69,8 @@ public class ConsoleUI implements PlatformUI {
 			commandThread.interrupt();
 		if (inputThread != null)
 			inputThread.interrupt();
+		if (con == null)
+			return;
 		
 		commandThread = new Thread(new CommandConsumer());
 		inputThread = new Thread(new InputConsumer());	
@@ -130,12 +132,17 @@ public class ConsoleUI implements PlatformUI {
 			while (!done) {
 				synchronized(monitor) {
 					try {
-						monitor.wait();
+						// A line that came before this wait is taken without waiting.
+						if (!(state == WAIT_COMMAND && command != null) && state != EXIT)
+							monitor.wait();
 						if (state == WAIT_COMMAND && command != null)
 							done = true;
 						if (state == EXIT)
 							done = true;
-					} catch (InterruptedException ie) {}
+					} catch (InterruptedException ie) {
+						// setConsole stops this thread
+						return;
+					}
 				}	
 			}
 			if (state == EXIT) break;
@@ -152,8 +159,9 @@ public class ConsoleUI implements PlatformUI {
 			// exit() may be called during the command, and resetting to WAIT_COMMAND would then
 			// undo it.
 			if (state == EXIT) break;
-			state = WAIT_COMMAND;
+			// Cleared first, so that a line taken once the state allows it is kept.
 			command = null;
+			state = WAIT_COMMAND;
 			
 		}
 	}
@@ -161,15 +169,27 @@ public class ConsoleUI implements PlatformUI {
 	protected void inputConsumerLoop()
 	{
 		StringBuffer line = new StringBuffer();
+		// What a read brought after a newline: the start of the next line.
+		String rest = "";
 		while (state != EXIT) {
 			line.delete(0, line.length());
 			boolean nl = false;
 			char[] buffer = new char[100];
 			while (!nl && state != EXIT) {
 				try {
-					// Reads at most 60 characters per call, although the buffer holds 100.
-					int read = console.getIn().read(
+					// Reads at most 60 characters per call, although the buffer holds 100. What is
+					// left of the last read is taken first.
+					int read = rest.length();
+					if (read > 0)
+						rest.getChars(0, read, buffer, 0);
+					else
+						read = console.getIn().read(
 							buffer, 0, 60);
+					rest = "";
+					// At the end of the input, or once setConsole has stopped this thread, there is
+					// nothing more to read.
+					if (read < 0 || Thread.currentThread().isInterrupted())
+						return;
 					if (read > 0) {
 						String str = new String(buffer, 0, read);
 						
@@ -177,19 +197,23 @@ public class ConsoleUI implements PlatformUI {
 						if (str.startsWith("\\u")) {
 							StringBuffer buf = new StringBuffer();
 							int lineLength = str.length();
-							for (int i = 0; i < lineLength; i += 6) {
+							int i = 0;
+							for (; i + 6 <= lineLength && str.startsWith("\\u", i); i += 6) {
 								char c = (char) Integer.parseInt(
 									str.substring(i + 2, i + 6), 16);
 								buf.append(c);
 							}
+							// What follows the escapes, such as the newline, is kept as it is.
+							buf.append(str.substring(i));
 							str = buf.toString();
 						}
 						
 						int nlindex = str.indexOf("\n");
-						// Only the text before the first newline is kept for this line.
+						// The text before the first newline ends this line; the rest starts the next.
 						if (nlindex >= 0) {
 							nl = true;							
 							line.append(str.substring(0, nlindex));
+							rest = str.substring(nlindex + 1);
 						} else {
 							line.append(str);
 						}
@@ -230,19 +254,25 @@ public class ConsoleUI implements PlatformUI {
 	
 	protected String read(String inputPrompt) 
 	{
+		// The state must be WAIT_READ before the prompt shows and before waiting, or the input
+		// thread would drop a line typed at the prompt or hand it over as a command. An exit stays.
+		if (state != EXIT)
+			state = WAIT_READ;
 		if (inputPrompt != null)
 			print(inputPrompt);
 		
-		// The state must be WAIT_READ before waiting, or the input thread would hand the line over
-		// as a command.
-		state = WAIT_READ;
 		boolean done = false;
 		while (!done) {
 			synchronized(monitor) {
 				try {
-					monitor.wait();
+					// An answer that came before this wait is taken without waiting.
+					if (!(state == WAIT_READ && input != null) && state != EXIT)
+						monitor.wait();
 					if (state == WAIT_READ && input != null)
 						done = true;
+					// exit() ends the read as if an empty line were answered.
+					if (state == EXIT)
+						return "";
 				} catch (InterruptedException ie) {}
 			}
 		}
@@ -345,10 +375,13 @@ public class ConsoleUI implements PlatformUI {
 				
 				String str = read(dds[i].getName() + ": ");
 				try {
-					// A number picks an entry by its index; any other text is stored unchanged.
+					// A number picks an entry by its index; any other text, or a number outside the
+					// list, is stored unchanged.
 					int inp = Integer.parseInt(str);
 					dh.setData(key, toValueConv.convert(dds[i].getDataType(), objects[inp]));
 				} catch (NumberFormatException e) {
+					dh.setData(key, str);
+				} catch (ArrayIndexOutOfBoundsException e) {
 					dh.setData(key, str);
 				}					
 			} else if (dds[i] instanceof OptionDescriptor) {
@@ -362,6 +395,8 @@ public class ConsoleUI implements PlatformUI {
 					int inp = Integer.parseInt(str);
 					dh.setData(key, toStringConv.convert(String.class, objects[inp]));
 				} catch (NumberFormatException e) {
+					dh.setData(key, str);
+				} catch (ArrayIndexOutOfBoundsException e) {
 					dh.setData(key, str);
 				}
 				
@@ -405,10 +440,10 @@ public class ConsoleUI implements PlatformUI {
 		if (!inputData(dh, message))
 			return null;
 		
-		Class<?> c = (Class<?>) dh.getData("PLUGIN");
-		
-		if (c == null)
+		// Text that picks no listed class selects nothing.
+		if (!(dh.getData("PLUGIN") instanceof Class))
 			return null;
+		Class<?> c = (Class<?>) dh.getData("PLUGIN");
 		
 		try {
 			// The chosen class needs a public no-argument constructor; any failure is reported and

@@ -1,6 +1,8 @@
 package net.sf.talsalix.ui.console;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -126,6 +128,33 @@ public class ConsoleDialogsTest {
 		assertTrue(shown, shown.contains("-- Details --\nName: Loud (Y/N)? 0 - small\n1 - large\nSize: "
 				+ "0 - 10\n1 - 20\n2 - 30\nCount: 0 - round\nShape: "));
 		assertEquals(Arrays.asList((Object) true, "Ann", true, "large", 30, "square"), answers);
+
+		// A number outside the list is kept as typed.
+		answers.clear();
+		console.type("ask data", "Bo", "n", "5", "-1", "0");
+		console.awaitPrompt();
+		assertEquals(Arrays.asList((Object) true, "Bo", false, "5", "-1", "round"), answers);
+	}
+
+	@Test
+	public void exitEndsAPendingQuestionAndDetachingStopsTheThreads() throws Exception {
+		console.type("ask messages");
+		console.awaitPrompt();
+		ConsoleUI ui = (ConsoleUI) platform.getUI();
+		ui.exit();
+		for (int i = 0; i < 100 && answers.size() < 6; i++)
+			Thread.sleep(50);
+		assertEquals(Arrays.asList((Object) PlatformUI.YES_OPTION, PlatformUI.NO_OPTION,
+				PlatformUI.NO_OPTION, PlatformUI.CANCEL_OPTION, PlatformUI.CANCEL_OPTION,
+				PlatformUI.CANCEL_OPTION), answers);
+
+		ui = new ConsoleUI(platform, console);
+		Thread commandThread = ui.commandThread, inputThread = ui.inputThread;
+		ui.setConsole(null);
+		commandThread.join(5000);
+		inputThread.join(5000);
+		assertFalse(commandThread.isAlive() || inputThread.isAlive());
+		assertSame(commandThread, ui.commandThread);
 	}
 
 	@Test
@@ -141,6 +170,11 @@ public class ConsoleDialogsTest {
 		TestPlugIns.Tuned tuned = (TestPlugIns.Tuned) answers.get(0);
 		assertEquals("fast", tuned.getData("speed"));
 		assertEquals("red", tuned.getData("colour"));
+
+		answers.clear();
+		console.type("ask plugin", "none");
+		console.awaitPrompt();
+		assertEquals(Arrays.asList((Object) null), answers);
 	}
 
 	@Test
