@@ -1,11 +1,9 @@
 package net.sf.talsalix.console;
 
 import static org.junit.Assert.assertEquals;
+import static net.sf.talsalix.TestPlugIns.action;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.sf.talsalix.actions.AbstractUserAction;
+import net.sf.talsalix.TestPlugIns;
 import net.sf.talsalix.console.ActionInterpreter.CommandKey;
 import net.sf.talsalix.console.Command.Option;
 
@@ -13,18 +11,9 @@ import org.junit.Test;
 
 public class ActionInterpreterTest {
 
-	final List<String> ran = new ArrayList<String>();
-
-	AbstractUserAction action(final String name) {
-		return new AbstractUserAction(name, "") {
-			public void execute() {
-				ran.add(name);
-			}
-		};
-	}
-
 	@Test
 	public void keysOfOneCommandWithMoreOrFewerOptionsAreToldApart() {
+		TestPlugIns.events.clear();
 		ActionInterpreter interpreter = new ActionInterpreter();
 		SimpleCommand x = new SimpleCommand("x", "", true);
 		SimpleCommand a = new SimpleCommand("a", "", true), b = new SimpleCommand("b", "", true);
@@ -36,6 +25,6 @@ public class ActionInterpreterTest {
 		assertEquals(CommandInterpreter.OK, interpreter.interpret(x, new Option[] { a, b }));
 		assertEquals(CommandInterpreter.OK, interpreter.interpret(x, new Option[0]));
 		assertEquals(CommandInterpreter.PARSE_ERROR, interpreter.interpret(x, new Option[] { b }));
-		assertEquals("[x a, x a b, x]", ran.toString());
+		assertEquals("[ran x a, ran x a b, ran x]", TestPlugIns.events.toString());
 	}
 }
