@@ -403,7 +403,7 @@ public class CoreEngine implements PreferenceChangeListener {
 			pathList.add(plugin);
 		}
 
-		String pathStrings[] = (String[]) pathList
+		String pathStrings[] = pathList
 				.toArray(new String[pathList.size()]);
 		File files[] = new File[pathStrings.length];
 		for (int i = 0; i < files.length; i++)

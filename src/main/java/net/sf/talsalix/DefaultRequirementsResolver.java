@@ -88,7 +88,7 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 						// Add as requirement, if necessary
 						if (pi == null) {
 							logger.info("No active instance found for " + pic);
-							pi = (ActivePlugIn) instances.get(pic);
+							pi = instances.get(pic);
 							if (pi == null)
 								throw new PlugInException("No instance found for " + pic);
 						}
@@ -244,7 +244,7 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 			public GraphVertex getVertex(Class<?> plugInClass) {
 				Iterator<GraphVertex> i = getVertices().iterator();
 				while (i.hasNext()) {
-					GraphVertex v = (GraphVertex) i.next();
+					GraphVertex v = i.next();
 					if (getPlugInClass(v).equals(plugInClass))
 						return v;
 				}

@@ -26,7 +26,7 @@ public class CommandSet {
 	}
 
 	public Command[] getCommands() {
-		return (Command[]) commands.toArray(new Command[commands.size()]);
+		return commands.toArray(new Command[commands.size()]);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class CommandSet {
 			if (predicate.accept(c))
 				l.add(c);
 		}
-		return (Command[]) l.toArray(new Command[l.size()]);
+		return l.toArray(new Command[l.size()]);
 	}
 
 	static interface CommandPredicate {
