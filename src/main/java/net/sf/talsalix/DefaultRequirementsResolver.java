@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.sf.talsalix.graph.GraphUtils;
 import net.sf.talsalix.graph.GraphVertex;
@@ -37,16 +36,14 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 		 * @return the List of plug-ins activated for these requirements, in
 		 *         dependency order, including the given plug-in (never null)
 		 * @throws PlugInException
-		 * @see PlugIn#getPlugInRequirements()
+		 * @see ActivePlugIn#getPlugInRequirements()
 		 */
 		public List<ActivePlugIn> getRequirements(ActivePlugIn ap, CoreEngine engine, ClassLoader classLoader) throws PlugInException {
 
 			Map<String, String> requirements = ap.getPlugInRequirements();
 			List<ActivePlugIn> reqList = new ArrayList<ActivePlugIn>();
 			// A null or empty requirements map gives a list holding only ap.
-			if (requirements == null)
-				reqList.add(ap);
-			else if (requirements.isEmpty())
+			if (requirements == null || requirements.isEmpty())
 				reqList.add(ap);
 			else {
 				try {
@@ -86,7 +83,7 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 						boolean isNew = (pi == null);
 
 						// Add as requirement, if necessary
-						if (pi == null) {
+						if (isNew) {
 							logger.info("No active instance found for " + pic);
 							pi = instances.get(pic);
 							if (pi == null)
@@ -105,8 +102,6 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 							reqList.add(pi);
 						}
 					}
-
-					g = null;
 				} catch (ClassNotFoundException e) {
 					logger.error("Could not load a required PlugIn class", e);
 					throw new PlugInException("A required PlugIn could not be found.", e);
@@ -313,15 +308,12 @@ public class DefaultRequirementsResolver implements RequirementsResolver {
 				if (req == null)
 					return;
 
-				Set<String> keys = req.keySet();
-				for (String key: keys) {
-					String className = key.toString();
+				for (String className : req.keySet()) {
 					// A null version stands for any version.
-					String version = req.get(key);
-					Class<?> pic = null;
+					String version = req.get(className);
 					// Required classes are initialized while the graph is built, even if
 					// activation later fails on a cycle or a version.
-					pic = Class.forName(className, true, loader);
+					Class<?> pic = Class.forName(className, true, loader);
 
 					GraphVertex v = getVertex(pic);
 					// A class already in the graph has its requirements there too; descending into
