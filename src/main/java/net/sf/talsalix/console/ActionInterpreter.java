@@ -37,10 +37,10 @@ public class ActionInterpreter implements CommandInterpreter {
 			this(command, option, null);
 		}
 
-		public CommandKey(Command command, Option subOption, Option option) {
+		public CommandKey(Command command, Option option, Option subOption) {
 			this.command = command;
-			this.option1 = subOption;
-			this.option2 = option;
+			this.option1 = option;
+			this.option2 = subOption;
 		}
 
 		public boolean equals(Object obj) {
