@@ -30,14 +30,14 @@ public class CommandParser {
         String[] tokens = line.split(" +");
         int toks = tokens.length;
         if (toks > 0) {
-            boolean OK = true;
+            boolean ok = true;
             Command[] comms = CommandSet.getCommands(commands.getCommands(),
                     tokens[0]);
             if (comms.length < 1) {
                 console
                         .println(PlatformTexts
                                 .getString("CommandParser.MESSAGE_NO_COMMAND"));
-                OK = false;
+                ok = false;
             }
             else if (comms.length <= 1) {
                 Command command = comms[0];
@@ -60,7 +60,7 @@ public class CommandParser {
                                             + " "
                                             + PlatformTexts
                                                     .getString("CommandParser.MESSAGE_NO_OPTION"));
-                            OK = false;
+                            ok = false;
                             break;
                         }
                         else {
@@ -76,7 +76,7 @@ public class CommandParser {
                                         + " "
                                         + PlatformTexts
                                                 .getString("CommandParser.MESSAGE_AMBIGUOUS_OPTION"));
-                        OK = false;
+                        ok = false;
                         break;
                     }
                     else {
@@ -87,7 +87,7 @@ public class CommandParser {
                     }
                 }
                 // An OK result prints nothing beyond the echoed command line.
-                if (OK) {
+                if (ok) {
                     console.println(comStr.toString());
                     int result = interpreter.interpret(command, options);
                     switch (result) {
@@ -115,7 +115,7 @@ public class CommandParser {
                 console
                         .println(PlatformTexts
                                 .getString("CommandParser.MESSAGE_AMBIGUOUS_COMMAND"));
-                OK = false;
+                ok = false;
             }
         }
     }
