@@ -30,7 +30,6 @@ import org.apache.commons.beanutils.Converter;
  * Files are handled by just asking for the file.
  */
 public class ConsoleUI implements PlatformUI {
-	private static final long serialVersionUID = 0x01L;
 	File cwd;
 	Platform platform;
 	Console console;
