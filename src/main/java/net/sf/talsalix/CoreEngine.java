@@ -347,9 +347,7 @@ public class CoreEngine implements PreferenceChangeListener {
 
 		// Only user-node changes are applied. A removed key arrives with a null value and sets the
 		// path to null, not back to "plugins".
-		if (key.equals(PLUGIN_PATH.getKey()) && evt.getNode().isUserNode()) { // Preference/plugin
-			// path
-			// changed
+		if (key.equals(PLUGIN_PATH.getKey()) && evt.getNode().isUserNode()) { // plugin path changed
 			setPlugInPath(value);
 		} else if (key.equals(PLUGIN_FILE.getKey())) {
 			if (evt.getNode().isUserNode())
