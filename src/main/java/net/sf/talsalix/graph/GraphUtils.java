@@ -112,7 +112,7 @@ public class GraphUtils {
         }
         colors.put(v, BLACK);
         time++;
-        topoSort.put(new Integer(time), v);
+        topoSort.put(time, v);
         return false;
     }
 

@@ -403,7 +403,7 @@ public class ConsoleUI implements PlatformUI {
 				
 				String str = read(dds[i].getName() + " (Y/N)? ");
 				// Only "Y", in either case, gives true.
-				dh.setData(key, new Boolean(str.toUpperCase().equals("Y")));
+				dh.setData(key, Boolean.valueOf(str.toUpperCase().equals("Y")));
 				
 			} else {
 			
