@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -27,7 +28,7 @@ public class GraphUtilsTest {
 		graph.addEdge(new SimpleDirectedEdge(b, c));
 		graph.addEdge(new SimpleDirectedEdge(a, d));
 		graph.addEdge(new SimpleDirectedEdge(d, c));
-		ArrayList<?> order = new ArrayList<Object>(GraphUtils.getSortedContents(GraphUtils.DFSTopoSort(graph), "name"));
+		List<?> order = GraphUtils.getSortedContents(GraphUtils.DFSTopoSort(graph), "name");
 		assertEquals(4, order.size());
 		assertEquals("c", order.get(0));
 		assertEquals("a", order.get(3));
@@ -44,7 +45,7 @@ public class GraphUtilsTest {
 		graph.addEdge(new SimpleDirectedEdge(b, c));
 		graph.addEdge(new SimpleDirectedEdge(b, b));
 		graph.removeVertex(b);
-		assertEquals(Arrays.asList(a, c).size(), graph.getVertices().size());
+		assertEquals(new HashSet<GraphVertex>(Arrays.asList(a, c)), new HashSet<GraphVertex>(graph.getVertices()));
 		assertTrue(graph.getEdges().isEmpty());
 		assertTrue(a.getEdges().isEmpty());
 		assertTrue(c.getEdges().isEmpty());
